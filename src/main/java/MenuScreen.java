@@ -1,0 +1,369 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+import com.mobileap.utils.Align;
+
+/**
+ * Vertical list menu. currentState is the first visible row, selected is the chosen row, and
+ * itemMarked flags rows that selection skips.
+ */
+public abstract class MenuScreen extends MenuCanvas {
+    private int selected;
+    private int highlight;
+    public int visibleRows;
+    private int cursorX;
+    private int layoutMode;
+    private int[] itemX;
+    private int[] itemWidth;
+    
+    protected static Image background = null;
+    private Sprite cursorSprite = null;
+    
+    protected static boolean smallScreen = false;
+    
+    public MenuScreen(String title) {
+        super(title);
+        int canvasWidth = getWidth();
+        canvasWidth = getHeight();
+        
+        if (cursorSprite == null && cursorSprite == null) {
+            cursorSprite = AssetLoader.load(4);
+            cursorSprite.setFrame(1);
+        }
+        
+        // The background is static and loaded once for all menus. TextScreen copies the same
+        // image.
+        if (background == null) {
+            background = AssetLoader.load(2).getImage();
+        }
+        
+        setOffset(100, 58);
+        
+        setLayoutMode(2);
+        highlight = -1;
+    }
+    
+    
+    public synchronized void paint(Graphics graphics) {
+        Graphics drawTarget = null;
+        if (offscreenImage != null) {
+            drawTarget = graphics;
+            graphics = offscreenImage.getGraphics();
+        }
+        
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        
+        if (background != null) {
+            int bgWidth = background.getWidth();
+            graphics.drawImage(background, Align.center(screenWidth, bgWidth), 0, 20);
+        }
+        
+        if (title != null) {
+            font.setMode(2);
+            font.drawLabel(graphics, 60, offsetX);
+            if (textMetrics != null) {
+                textMetrics.drawText(
+                        graphics,
+                        Align.center(screenWidth, textMetrics.stringWidth(title)),
+                        offsetX + 3,
+                        title);
+            }
+        }
+        
+        paintItems(graphics);
+        
+        // The cursor's y position is its row relative to currentState, below the title space held
+        // in selectedIndex.
+        if (highlight >= 0 && cursorSprite != null) {
+            if (layoutMode == 1) {
+                cursorSprite.drawAt(graphics, itemX[highlight],
+                        (highlight - currentState) * scrollOffset + offsetX +
+                        selectedIndex + 4);
+            } else {
+                cursorSprite.drawAt(graphics, cursorX,
+                        (selected - currentState) * scrollOffset + offsetX +
+                        selectedIndex + 4);
+            }
+        }
+        
+        drawSoftKeys(graphics);
+        
+        if (drawTarget != null) {
+            drawTarget.drawImage(offscreenImage, 0, 0, 20);
+        }
+        graphics.drawLine(-1, -1, -1, -1);
+    }
+
+    public final String getItem(int index) {
+        // An empty menu yields "". Otherwise index must be in range.
+        if (items.size() == 0) {
+            return "";
+        }
+        return (String)items.elementAt(index);
+    }
+ 
+    public final int getSelectedIndex() {
+        return selected;
+    }
+ 
+    public final int getHighlight() {
+        return highlight;
+    }
+    
+    public final void selectItem(int index, boolean bringIntoView) {
+        if (bringIntoView) {
+            if (index < 0 || index >= items.size())
+                return;
+            selected = index;
+        }
+        // Marked items are skipped by trying the next index. With bringIntoView true, an index
+        // past the end stops the search.
+        if (((Boolean)itemMarked.elementAt(selected)).booleanValue()) {
+            selectItem(++index, bringIntoView);
+        }
+    }
+    
+    public final void setHighlight(int index) {
+        if (index >= 0 && index < items.size())
+            highlight = index;
+    }
+    
+    public final synchronized void reset() {
+        currentState = 0;
+        selectItem(0, true);
+    }
+    
+    public final synchronized void clear() {
+        currentState = 0;
+        highlight = -1;
+        selectItem(0, true);
+        int itemCount = 0;
+        if ((itemCount = items.size()) > 0) {
+            // Always removes index 0, because each removal shifts the remaining items down.
+            for (int i = 0; i < itemCount; i++)
+                removeItem(0);
+        }
+        rightCommand = null;
+        leftCommand = null;
+        title = null;
+    }
+    
+    public static void setBackground(Image bg) {
+        background = bg;
+    }
+    
+    public final void handleMenuKey(int key) {
+        if (itemMarked.size() <= 0)
+            return;
+        switch(key) {
+            
+            case 1:
+                if (selected > 0) {
+                    selected--;
+                    if (selected < currentState + 1 && currentState != 0) {
+                        currentState--;
+                    }
+                } else {
+                    // Up from the first item wraps to the last one and scrolls so that it ends the
+                    // page, e.g. 10 items and 6 visible rows give currentState 4.
+                    selected = items.size() - 1;
+                    currentState = selected - (visibleRows - 1);
+                    if (currentState < 0) {
+                        currentState = 0;
+                    }
+                }
+                
+                // Repeats the key press to skip a marked item.
+                if (((Boolean)itemMarked.elementAt(selected)).booleanValue())
+                    handleMenuKey(1);
+                break;
+                
+            case 6:
+                if (selected < items.size() - 1) {
+                    selected++;
+                    // Scrolls down once selection passes visibleRows - 2 rows from the top,
+                    // keeping one row visible below it, except on the last item.
+                    if (selected - currentState > visibleRows - 2 &&
+                            selected != items.size() - 1) {
+                        currentState++;
+                    }
+                } else {
+                    selected = 0;
+                    currentState = 0;
+                }
+                
+                if (((Boolean)itemMarked.elementAt(selected)).booleanValue())
+                    handleMenuKey(6);
+                break;
+        }
+        repaint();
+        serviceRepaints();
+    }
+    
+    
+    public final void setLayoutMode(int mode) {
+        
+        /* Sets one of the four layout modes; any other value falls back to mode 0 */
+        switch(mode)
+        {
+        case 0:
+            this.layoutMode = 0;
+            break;
+        case 1:
+            this.layoutMode = 1;
+            break;
+        case 2:
+            this.layoutMode = 2;
+            break;
+        case 3:
+            this.layoutMode = 3;
+            break;
+        default:
+            this.layoutMode = 0;
+            break;
+            
+        }
+    }
+    
+    private void layoutByMode(int lmode) {
+        switch (lmode)
+        {
+        case 0:
+            layoutAll();
+            break;
+            
+        case 1:
+            computeItemPositions();
+            break;
+        case 2:
+            resetCursorX();
+            break;
+        case 3:
+            break;
+        default :
+            layoutAll();
+            break;
+        }
+    }
+    
+    private void layoutAll() {
+        getItemWidth(0);
+        for (int i = 1; i < items.size(); i++) {
+            getItemWidth(i);
+        }
+    }
+    private void computeItemPositions()
+    {
+        itemX = null;
+        itemWidth = null;
+        itemX = new int[items.size()];
+        itemWidth = new int[items.size()]; //allocate arrays
+        for (int i = 0; i < items.size(); i++) {
+            // itemWidth[i] holds the left x of the centred label, and itemX[i] places the cursor
+            // anchorX + 3 pixels to its left.
+            itemWidth[i] = Align.center(screenWidth, getItemWidth(i));
+            itemX[i] = itemWidth[i] - cursorSprite.anchorX - 3;
+        }
+    }
+    private void resetCursorX() {
+        cursorX = 0;
+    }
+    
+    public final void onFire() {
+        commandAction(List.SELECT_COMMAND, this);
+    }
+    
+    protected final void refresh() {
+        int softKeyWidth = 0;
+        int maxWidth = getWidth();
+        int maxHeight = getHeight();
+        
+        if (title != null) {
+            lastKey = Align.center(screenWidth, textMetrics.stringWidth(title));
+            // selectedIndex reserves one font row below offsetX for the title.
+            selectedIndex = font.height + 0;
+        } else {
+            selectedIndex = 0;
+        }
+        scrollOffset = font.height + 0;
+        marginTop = charWidth + 2;
+        if (leftCommand != null) {
+            softKeyWidth = textMetrics.stringWidth(leftCommand.getLabel());
+        }
+        if (rightCommand != null) {
+            if (textMetrics.stringWidth(rightCommand.getLabel()) > softKeyWidth)
+                softKeyWidth = textMetrics.stringWidth(rightCommand.getLabel());
+        }
+        marginLeft = softKeyWidth;
+        
+        if (smallScreen) {
+            // For example, offsetX 58 and title and row heights of 20 give (220 - 58 - 20) / 20 =
+            // 7 rows.
+            visibleRows = (220 - offsetX - selectedIndex) / scrollOffset;
+        } else {
+            visibleRows = (228 - offsetX - selectedIndex) / scrollOffset;
+        }
+        // Layout runs only with items present, since mode 1 sizes its arrays from items.
+        if (items.size() > 0)
+            layoutByMode(layoutMode);
+    }
+    
+    public final void paintItems(Graphics graphics) {
+        int rowCount = (visibleRows < items.size()) ? visibleRows : items.size();
+        
+        for (int i = 0; i < rowCount; i++) {
+            // Marked rows use mode 6. The selected row is drawn again in mode 1 over its normal
+            // background.
+            if (((Boolean)itemMarked.elementAt(currentState + i)).booleanValue()) {
+                font.setMode(6);
+            } else {
+                font.setMode(0);
+            }
+            
+            font.drawLabel(graphics, offsetY, offsetX + selectedIndex + i * scrollOffset);
+            if (currentState + i == selected) {
+                font.setMode(1);
+                // The clip is reset before the selected row so that an earlier clip cannot cut it.
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                font.drawLabel(graphics, offsetY, offsetX + selectedIndex + i * scrollOffset);
+            }
+            textMetrics.drawText(graphics, Align.center(screenWidth,
+                    textMetrics.stringWidth((String)items.elementAt(currentState + i))),
+                    offsetX + selectedIndex + 3 + i * scrollOffset,
+                    (String)items.elementAt(currentState + i));
+        }
+    }
+    
+    private void drawSoftKeys(Graphics graphics) {
+        if (smallScreen) {
+            if (leftCommand != null && textMetrics != null) {
+                int labelWidth = textMetrics.stringWidth(leftCommand.getLabel());
+                textMetrics
+                .drawText(graphics, 18 + Align.center(labelWidth, 145), 225,
+                        leftCommand.getLabel());
+            }
+            if (rightCommand != null && textMetrics != null) {
+                int labelWidth = textMetrics
+                .stringWidth(rightCommand.getLabel());
+                textMetrics.drawText(graphics, 211 + Align.center(labelWidth, 91), 225,
+                        rightCommand.getLabel());
+            }
+            // The overlay is drawn with the full clip restored, after the soft-key labels.
+            graphics.setClip(0, 0, getWidth(), getHeight());
+            BoardCanvas.drawOverlay(graphics, 179, 227);
+            return;
+        }
+        if (leftCommand != null && textMetrics != null) {
+            textMetrics.drawText(graphics, 0, 228, leftCommand.getLabel());
+        }
+        if (rightCommand != null && textMetrics != null) {
+            textMetrics.drawText(graphics, screenWidth -
+                    textMetrics.stringWidth(rightCommand.getLabel()), 228,
+                    rightCommand.getLabel());
+        }
+        graphics.setClip(0, 0, getWidth(), getHeight());
+        BoardCanvas.drawOverlay(graphics, 150, 221);
+    }
+}
