@@ -510,7 +510,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         BoardState.score2 = 0;
         BoardState.score1 = 0;
         if (GameMIDlet.firstTurn == 2) {
-            BoardState.turnState = com.mobileap.utils.MathUtils.random(1, 1);
+            BoardState.turnState = com.mobileap.utils.MathUtils.random(0, 1);
         } else {
             BoardState.turnState = GameMIDlet.firstTurn;
         }
@@ -585,7 +585,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 .append(":").append(BoardState.score1).toString();
 
         if (nameFont != null)
-            nameFont.drawString(g, 24 + com.mobileap.utils.MathUtils.center(
+            nameFont.drawText(g, 24 + com.mobileap.utils.MathUtils.center(
                     nameFont.stringWidth(p1Info), 127), 5, p1Info);
         if (BoardState.turnState == 1) {
             iconSprite.setSequence(1);
@@ -604,7 +604,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 .append(":").append(BoardState.score2).toString();
 
         if (nameFont != null) {
-            nameFont.drawString(g, 170 + com.mobileap.utils.MathUtils.center(
+            nameFont.drawText(g, 170 + com.mobileap.utils.MathUtils.center(
                     nameFont.stringWidth(p2Info), 127), 5, p2Info);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -615,11 +615,11 @@ public final class BoardCanvas extends Canvas implements Runnable {
         // Labels are centred in a 145 px field from x 18 and a 91 px field from x 211, at y 225 on
         // the bar drawn at y 220.
         if (softkeyFont != null)
-            softkeyFont.drawString(g, 18 + com.mobileap.utils.MathUtils.center(
+            softkeyFont.drawText(g, 18 + com.mobileap.utils.MathUtils.center(
                     softkeyFont.stringWidth(Lang.get("msgs")), 145), 225,
                     Lang.get("msgs"));
         if (softkeyFont != null) {
-            softkeyFont.drawString(g, 211 + com.mobileap.utils.MathUtils.center(
+            softkeyFont.drawText(g, 211 + com.mobileap.utils.MathUtils.center(
                     softkeyFont.stringWidth(Lang.get("menu")), 91), 225,
                     Lang.get("menu"));
         }
@@ -633,11 +633,11 @@ public final class BoardCanvas extends Canvas implements Runnable {
         MenuCanvas.font.draw(g, 60,
                 boardOrigin.y + com.mobileap.utils.MathUtils.centerEnd(dialogY, 0));
         if (softkeyFont != null)
-            softkeyFont.drawString(g, com.mobileap.utils.MathUtils.center(screenWidth, softkeyFont.stringWidth(topText)),
+            softkeyFont.drawText(g, com.mobileap.utils.MathUtils.center(screenWidth, softkeyFont.stringWidth(topText)),
                     boardOrigin.y + com.mobileap.utils.MathUtils.center(dialogY, 0)
                     - softkeyFont.stringHeight(topText), topText);
         if (softkeyFont != null) {
-            softkeyFont.drawString(g, com.mobileap.utils.MathUtils.center(screenWidth, softkeyFont.stringWidth(bottomText)),
+            softkeyFont.drawText(g, com.mobileap.utils.MathUtils.center(screenWidth, softkeyFont.stringWidth(bottomText)),
                     boardOrigin.y + com.mobileap.utils.MathUtils.centerEnd(dialogY, 0),
                     bottomText);
         }
@@ -648,7 +648,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         MenuCanvas.font.draw(g, 60, boardOrigin.y
                 + com.mobileap.utils.MathUtils.center(dialogY, MenuCanvas.font.height));
         if (softkeyFont != null)
-            softkeyFont.drawString(g, com.mobileap.utils.MathUtils.center(screenWidth, softkeyFont.stringWidth(msg)),
+            softkeyFont.drawText(g, com.mobileap.utils.MathUtils.center(screenWidth, softkeyFont.stringWidth(msg)),
                     boardOrigin.y + com.mobileap.utils.MathUtils.center(dialogY, softkeyFont.stringHeight(msg)), msg);
     }
 

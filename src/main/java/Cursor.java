@@ -26,9 +26,9 @@ public final class Cursor {
     }
     
     public static void init() {
-        sprite = AssetLoader.load(5);
+        sprite = AssetLoader.loadSprite(5);
         originX = 63;
-        originY = BoardCanvas.boardOrigin.row + 1;
+        originY = BoardCanvas.boardOrigin.y + 1;
         if (originX < 0) {
             originX = 0;
         }
@@ -56,8 +56,8 @@ public final class Cursor {
             return;
         }
         // Records the cell being left so that draw() repaints it during the slide.
-        BoardCanvas.pointerCell.col = cursorCol;
-        BoardCanvas.pointerCell.row = cursorRow;
+        BoardCanvas.pointerCell.x = cursorCol;
+        BoardCanvas.pointerCell.y = cursorRow;
         if (!BoardCanvas.keyHeld) {
             BoardCanvas.pendingAction = -1;
             return;
@@ -95,7 +95,7 @@ public final class Cursor {
     }
     
     public static void draw(Graphics graphics) {
-        if (BoardCanvas.pointerCell.col >= 0) {
+        if (BoardCanvas.pointerCell.x >= 0) {
             drawHighlight(graphics);
             BoardCanvas.drawCell(graphics, cursorCol, cursorRow);
         }
@@ -103,13 +103,13 @@ public final class Cursor {
     }
     
     private static void drawHighlight(Graphics graphics) {
-        BoardCanvas.drawCell(graphics, BoardCanvas.pointerCell.col, BoardCanvas.pointerCell.row);
+        BoardCanvas.drawCell(graphics, BoardCanvas.pointerCell.x, BoardCanvas.pointerCell.y);
         // Once both offsets reach zero, the slide is over. The recorded cell is reset to -10 so
         // that draw() stops repainting it.
         if (offsetX == 0 && offsetY == 0) {
             moving = false;
-            BoardCanvas.pointerCell.col = -10;
-            BoardCanvas.pointerCell.row = -10;
+            BoardCanvas.pointerCell.x = -10;
+            BoardCanvas.pointerCell.y = -10;
         }
     }
     
@@ -129,7 +129,7 @@ public final class Cursor {
         }
         // -- Take index 1 at once when it is the only occupied cell there and its value reaches the limit
         if (leftColumns == 1 && BoardState.occupied[1][cursorRow] == 1
-                && BoardState.count + BoardState.values[1][cursorRow] >= BoardState.limit) {
+                && BoardState.score2 + BoardState.values[1][cursorRow] >= BoardState.score1) {
             setTarget(1);
             return;
         }
@@ -230,7 +230,7 @@ public final class Cursor {
         if (target == -10) {
             return;
         }
-        switch (BoardState.turn) {
+        switch (BoardState.turnState) {
             case 0:
                 if (cursorRow < target) {
                     BoardCanvas.keyHeld = true;
@@ -268,19 +268,19 @@ public final class Cursor {
         // appears to wrap. For example, a move from column 7 to 0 draws the copy at x = 168 +
         // originX, sliding out past 192.
         if (cursorCol == 0 && offsetX < 0) {
-            sprite.drawAt(graphics, (cursorCol + 8) * 24 + originX + offsetX, cursorRow * 24 + originY + offsetY);
+            sprite.draw(graphics, (cursorCol + 8) * 24 + originX + offsetX, cursorRow * 24 + originY + offsetY);
         }
         if (cursorCol == 7 && offsetX > 0) {
-            sprite.drawAt(graphics, (cursorCol - 8) * 24 + originX + offsetX, cursorRow * 24 + originY + offsetY);
+            sprite.draw(graphics, (cursorCol - 8) * 24 + originX + offsetX, cursorRow * 24 + originY + offsetY);
         }
         if (cursorRow == 0 && offsetY < 0) {
-            sprite.drawAt(graphics, cursorCol * 24 + originX + offsetX, (cursorRow + 8) * 24 + originY + offsetY);
+            sprite.draw(graphics, cursorCol * 24 + originX + offsetX, (cursorRow + 8) * 24 + originY + offsetY);
         }
         if (cursorRow == 7 && offsetY > 0) {
-            sprite.drawAt(graphics, cursorCol * 24 + originX + offsetX, (cursorRow - 8) * 24 + originY + offsetY);
+            sprite.draw(graphics, cursorCol * 24 + originX + offsetX, (cursorRow - 8) * 24 + originY + offsetY);
         }
         graphics.setClip(originX, originY, BoardCanvas.dialogY, BoardCanvas.dialogY);
-        sprite.drawHighlighted(graphics, cursorCol * 24 + originX + offsetX, cursorRow * 24 + originY + offsetY);
+        sprite.draw(graphics, cursorCol * 24 + originX + offsetX, cursorRow * 24 + originY + offsetY);
         animate();
     }
 }

@@ -28,14 +28,14 @@ public abstract class MenuScreen extends MenuCanvas {
         canvasWidth = getHeight();
         
         if (cursorSprite == null && cursorSprite == null) {
-            cursorSprite = AssetLoader.load(4);
+            cursorSprite = AssetLoader.loadSprite(4);
             cursorSprite.setFrame(1);
         }
         
         // The background is static and loaded once for all menus. TextScreen copies the same
         // image.
         if (background == null) {
-            background = AssetLoader.load(2).getImage();
+            background = AssetLoader.loadSprite(2).getImage();
         }
         
         setOffset(100, 58);
@@ -61,8 +61,8 @@ public abstract class MenuScreen extends MenuCanvas {
         }
         
         if (title != null) {
-            font.setMode(2);
-            font.drawLabel(graphics, 60, offsetX);
+            font.setSequence(2);
+            font.draw(graphics, 60, offsetX);
             if (textMetrics != null) {
                 textMetrics.drawText(
                         graphics,
@@ -78,11 +78,11 @@ public abstract class MenuScreen extends MenuCanvas {
         // in selectedIndex.
         if (highlight >= 0 && cursorSprite != null) {
             if (layoutMode == 1) {
-                cursorSprite.drawAt(graphics, itemX[highlight],
+                cursorSprite.draw(graphics, itemX[highlight],
                         (highlight - currentState) * scrollOffset + offsetX +
                         selectedIndex + 4);
             } else {
-                cursorSprite.drawAt(graphics, cursorX,
+                cursorSprite.draw(graphics, cursorX,
                         (selected - currentState) * scrollOffset + offsetX +
                         selectedIndex + 4);
             }
@@ -317,17 +317,17 @@ public abstract class MenuScreen extends MenuCanvas {
             // Marked rows use mode 6. The selected row is drawn again in mode 1 over its normal
             // background.
             if (((Boolean)itemMarked.elementAt(currentState + i)).booleanValue()) {
-                font.setMode(6);
+                font.setSequence(6);
             } else {
-                font.setMode(0);
+                font.setSequence(0);
             }
             
-            font.drawLabel(graphics, offsetY, offsetX + selectedIndex + i * scrollOffset);
+            font.draw(graphics, offsetY, offsetX + selectedIndex + i * scrollOffset);
             if (currentState + i == selected) {
-                font.setMode(1);
+                font.setSequence(1);
                 // The clip is reset before the selected row so that an earlier clip cannot cut it.
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                font.drawLabel(graphics, offsetY, offsetX + selectedIndex + i * scrollOffset);
+                font.draw(graphics, offsetY, offsetX + selectedIndex + i * scrollOffset);
             }
             textMetrics.drawText(graphics, Align.center(screenWidth,
                     textMetrics.stringWidth((String)items.elementAt(currentState + i))),

@@ -278,8 +278,8 @@ public abstract class TextScreen extends MenuCanvas {
     
     private void drawTitle(Graphics graphics) {
         if (title != null) {
-            font.setMode(2);
-            font.drawLabel(graphics, 60, 0);
+            font.setSequence(2);
+            font.draw(graphics, 60, 0);
             textMetrics.drawText(graphics, lastKey, 3, title);
         }
     }
@@ -287,12 +287,12 @@ public abstract class TextScreen extends MenuCanvas {
     private void drawSoftKeys(Graphics graphics) {
         if (MenuScreen.smallScreen) {
             if (leftCommand != null && textMetrics != null) {
-                int labelWidth = textMetrics.stringWidth(Strings.get("msgs"));
+                int labelWidth = textMetrics.stringWidth(Lang.get("msgs"));
                 textMetrics
                 .drawText(graphics, 18 + Align.center(labelWidth, 145), 225, leftCommand.getLabel());
             }
             if (rightCommand != null && textMetrics != null) {
-                int labelWidth = textMetrics.stringWidth(Strings.get("menu"));
+                int labelWidth = textMetrics.stringWidth(Lang.get("menu"));
                 textMetrics.drawText(graphics, 211 + Align.center(labelWidth, 91), 225, rightCommand.getLabel());
             }
             
@@ -311,31 +311,31 @@ public abstract class TextScreen extends MenuCanvas {
      * screen width.
      */
     private void drawFrame(Graphics graphics) {
-        font.setMode(3);
+        font.setSequence(3);
         int clipY = font.height;
         graphics.setClip(0, clipY, screenWidth >> 1, font.height);
-        font.drawLabel(graphics, 0, clipY);
+        font.draw(graphics, 0, clipY);
         graphics.setClip(screenWidth >> 1, clipY, screenWidth >> 1, font.height);
-        font.drawLabel(graphics, 120, clipY);
-        font.setMode(4);
+        font.draw(graphics, 120, clipY);
+        font.setSequence(4);
         int rowHeight = 2 * font.height;
         // For example, screenHeight 240, font.height 16 and lineHeight 20 give (240 - 48 - 20) /
         // 16 = 10 rows.
-        int availableRows = (screenHeight - 3 * font.height - (textMetrics.lineHeight())) / font.height;
+        int availableRows = (screenHeight - 3 * font.height - (textMetrics.getLineHeight())) / font.height;
         int rowCount = (availableRows < lines.size()) ? availableRows : lines.size();
         
         for (int i = 0; i < rowCount; i++) {
             graphics.setClip(0, rowHeight, screenWidth >> 1, font.height);
-            font.drawLabel(graphics, 0, rowHeight);
+            font.draw(graphics, 0, rowHeight);
             graphics.setClip(screenWidth >> 1, rowHeight, screenWidth >> 1, font.height);
-            font.drawLabel(graphics, 120, rowHeight);
+            font.draw(graphics, 120, rowHeight);
             rowHeight += font.height;
         }
-        font.setMode(5);
+        font.setSequence(5);
         graphics.setClip(0, rowHeight, screenWidth >> 1, font.height);
-        font.drawLabel(graphics, 0, rowHeight);
+        font.draw(graphics, 0, rowHeight);
         graphics.setClip(screenWidth >> 1, rowHeight, screenWidth >> 1, font.height);
-        font.drawLabel(graphics, 120, rowHeight);
+        font.draw(graphics, 120, rowHeight);
     }
     
     final void onFire() {
