@@ -12,10 +12,17 @@ public final class RenderFlags {
         this.font = font;
     }
 
+    /** Draws the text whatever the clip, which it leaves as it was. */
     public void drawText(Graphics g, int x, int y, String text) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.setClip(x, y, font.stringWidth(text), font.getHeight());
         g.setColor(0xFFFFFF);
         g.setFont(font);
         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public int stringWidth(String text) {

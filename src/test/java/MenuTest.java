@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class MenuTest {
+    @Test
+    public void startShowsMainMenuAndKeysMoveTheSelection() throws Exception {
+        Phone.start();
+        GameMenu menu = (GameMenu) Phone.current();
+        assertEquals(GameMenu.MAIN, Views.currentView);
+        assertEquals(7, menu.items.size());
+        Phone.press(56);
+        assertEquals(1, menu.getSelectedIndex());
+        Phone.press(50);
+        Phone.press(50);
+        // Up from the first entry wraps to the last and scrolls it onto the page.
+        assertEquals(6, menu.getSelectedIndex());
+        assertEquals(7 - menu.visibleRows, menu.currentState);
+        Phone.press(56);
+        assertEquals(0, menu.getSelectedIndex());
+        assertEquals(0, menu.currentState);
+    }
+
+    @Test
+    public void stateDumpShowsTheStateAndItsBackCommandReturns() throws Exception {
+        Phone.start();
+        GameMenu menu = (GameMenu) Phone.current();
+        Phone.press(42);
+        Phone.await(() -> Phone.current() instanceof InfoScreen);
+        String text = (String) ((InfoScreen) Phone.current()).items.elementAt(0);
+        assertTrue(text, text.startsWith("GS = ") && text.endsWith("\nOC = false\nCV = 0\n"));
+        // A tap in the soft-key band at the right edge fires the back command.
+        Phone.keys().pointerPressed(318, 236);
+        Phone.settle();
+        assertSame(menu, Phone.current());
+    }
+
+    @Test
+    public void textPageWrapsLongTextAndScrolls() throws Exception {
+        Phone.start();
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 80; i++) {
+            text.append("word").append(i).append(' ');
+        }
+        InfoScreen page = new InfoScreen(GameMIDlet.display, text.toString(), false);
+        Field field = TextScreen.class.getDeclaredField("lines");
+        field.setAccessible(true);
+        Vector rows = (Vector) field.get(page);
+        StringBuffer joined = new StringBuffer();
+        for (int i = 0; i < rows.size(); i++) {
+            String row = ((TextLine) rows.elementAt(i)).text;
+            assertTrue(row, MenuCanvas.textMetrics.stringWidth(row.trim()) <= 320 - 24);
+            joined.append(row);
+        }
+        assertEquals(text.toString(), joined.toString());
+        assertTrue(rows.size() > page.frameCount);
+        for (int i = 0; i < rows.size(); i++) {
+            Phone.press(56);
+        }
+        assertEquals(rows.size() - page.frameCount, page.currentState);
+        Phone.press(50);
+        assertEquals(rows.size() - page.frameCount - 1, page.currentState);
+    }
+}
