@@ -1,7 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Games on one phone, played by key presses through the emulator. */
 public class BoardTest {
@@ -56,5 +61,77 @@ public class BoardTest {
         Phone.await(() -> BoardState.turnState == 0);
         assertEquals(best, BoardState.score2);
         assertEquals(0, BoardState.occupied[Cursor.cursorCol][1]);
+    }
+
+    @Test
+    public void aWinGoesOnToHardAndALossPlaysTheLevelAgain() throws Exception {
+        Phone.start();
+        Phone.choose(1);
+        BoardState.turnState = 2;
+        BoardCanvas.gameResult = 1;
+        Phone.press(FIRE);
+        assertEquals(2, BoardCanvas.gameType);
+        assertEquals(0, BoardState.turnState);
+        assertEquals(Lang.get("hard"), BoardCanvas.player2Name);
+
+        BoardState.turnState = 2;
+        BoardCanvas.gameResult = 2;
+        BoardState.score1 = 7;
+        Phone.press(FIRE);
+        assertEquals(2, BoardCanvas.gameType);
+        assertEquals(0, BoardState.score1);
+    }
+
+    @Test
+    public void inGameMenuContinuesRestartsAndLeaves() throws Exception {
+        GameMIDlet midlet = Phone.start();
+        Phone.choose(0);
+        Phone.press(FIRE);
+        Phone.await(() -> BoardState.turnState == 1);
+        int score = BoardState.score1;
+        Phone.press(-7);
+        Phone.await(() -> Phone.current() == midlet.menu);
+        assertEquals(11, Views.currentView);
+        Phone.press(FIRE);
+        Phone.await(() -> Phone.current() == midlet.board);
+        assertEquals(score, BoardState.score1);
+        assertEquals(1, BoardState.turnState);
+
+        Phone.press(-7);
+        Phone.press(56);
+        Phone.press(FIRE);
+        Phone.await(() -> Phone.current() == midlet.board);
+        assertEquals(0, BoardState.score1);
+        assertEquals(1, BoardState.occupied[1][1]);
+
+        Phone.press(-7);
+        Phone.press(56);
+        Phone.press(56);
+        Phone.press(FIRE);
+        Phone.await(() -> Phone.current() == midlet.menu);
+        assertEquals(GameMenu.MAIN, Views.currentView);
+        assertTrue(BoardCanvas.finished);
+    }
+
+    @Test
+    public void pauseStopsTheLoopAndStartOrAKeyResumes() throws Exception {
+        GameMIDlet midlet = Phone.start();
+        Phone.choose(0);
+        Phone.await(() -> Phone.current() == midlet.board);
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet);
+        phone.pauseApp();
+        assertTrue(BoardCanvas.finished);
+        assertNull(BoardCanvas.gameThread);
+        phone.startApp();
+        assertFalse(BoardCanvas.finished);
+        assertNotNull(BoardCanvas.gameThread);
+
+        phone.pauseApp();
+        Phone.press(FIRE);
+        assertFalse(BoardCanvas.finished);
+        assertNotNull(BoardCanvas.gameThread);
+        // The key only resumed the game: no piece was taken.
+        assertFalse(BoardState.animating);
+        assertEquals(0, BoardState.score1);
     }
 }
