@@ -197,6 +197,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     }
                 break;
         }
+        // Cursor.draw leaves the clip on the board; the icon sits on the bottom bar.
+        g.setClip(0, 0, screenWidth, screenHeight);
         drawOverlay(g, 179, 227);
         g.drawLine(-1, -1, -1, -1);
     }

@@ -33,6 +33,7 @@ public final class GameLink implements Runnable {
         close();
         Session.state = 0;
         Session.messages.removeAllElements();
+        Views.overlayVisible = false;
         reader = new Thread(this);
         reader.start();
     }

@@ -17,7 +17,7 @@ public final class InfoScreen extends TextScreen implements CommandListener {
     private final Displayable previous;
     private final Command back = new Command(Lang.get("back"), Command.BACK, 1);
     private final Command write = new Command(Lang.get("write"), Command.SCREEN, 1);
-    private final Command ok = new Command(Lang.get("ok"), Command.OK, 1);
+    final Command ok = new Command(Lang.get("ok"), Command.OK, 1);
     private TextBox textBox;
 
     public InfoScreen(Display display, String text, boolean messages) {
