@@ -66,7 +66,7 @@ public final class InfoScreen extends TextScreen implements CommandListener {
             }
             BoardCanvas.setReturnDisplay(previous);
             display.setCurrent(previous);
-        } else if (c == write || c == centerCommand) {
+        } else if (c == write || (c == centerCommand && this == messagesScreen)) {
             textBox = new TextBox(Lang.get("write"), "", 200, TextField.ANY);
             textBox.addCommand(ok);
             textBox.addCommand(back);
