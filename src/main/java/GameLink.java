@@ -69,8 +69,11 @@ public final class GameLink implements Runnable {
     }
 
     private void lost() {
-        Session.state = 1;
-        BoardCanvas.setupDone = false;
+        // Waits for a resetGame under way, which would set setupDone again after opening the link.
+        synchronized (BoardCanvas.midlet.board) {
+            Session.state = 1;
+            BoardCanvas.setupDone = false;
+        }
         close();
         BoardCanvas.midlet.resumeGame();
     }
