@@ -67,7 +67,7 @@ public final class GameMIDlet extends MIDlet {
         if (mode == 3) {
             connection.open();
         }
-        board.startLoop();
+        // resumeGame starts the loop; a waiting phone calls it once the other phone is there.
         if (!waiting) {
             resumeGame();
         }
