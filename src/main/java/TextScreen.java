@@ -83,7 +83,6 @@ public abstract class TextScreen extends MenuCanvas {
                 // A text item that follows an image row whose text is still empty fills that row
                 // with its first wrapped segment, so the text sits beside the image.
                 if (line.image != null && line.text == "") {
-                    line.image.getWidth();
                     wrapLine(i, line);
                     continue;
                 }
@@ -165,7 +164,8 @@ public abstract class TextScreen extends MenuCanvas {
         int scanOffset = 0;
         while (scanOffset < textLength) {
             String segment = ((String)items.elementAt(index)).substring(startOffset, scanOffset);
-            int accumulatedWidth = 0;
+            // A row beside an image has the image's width less room.
+            int accumulatedWidth = (line == null) ? 0 : line.image.getWidth();
             // Stops just after the character that pushes the width past textWidth, so the segment
             // can be one character too wide until the backtrack below.
             while (scanOffset < textLength && accumulatedWidth <= textWidth)
