@@ -193,9 +193,12 @@ public abstract class TextScreen extends MenuCanvas {
             }
             // Backs up to just after the last space so that words are not split. When the scan has
             // reached the end of the text, there is no backtrack and the rest becomes the last
-            // row.
-            while (scanOffset >= 0 && scanOffset < ((String)items.elementAt(index)).length() && !((String)items.elementAt(index)).substring(scanOffset - 1, scanOffset).equals(" "))
+            // row. A word wider than the row, with no space to back up to, is split at the width.
+            int wrapEnd = scanOffset;
+            while (scanOffset > startOffset && scanOffset < ((String)items.elementAt(index)).length() && !((String)items.elementAt(index)).substring(scanOffset - 1, scanOffset).equals(" "))
                 scanOffset--;
+            if (scanOffset == startOffset)
+                scanOffset = wrapEnd - 1;
             String lineText = ((String)items.elementAt(index)).substring(startOffset, scanOffset);
             if (line == null) {
                 line = new TextLine(this, null, lineText);

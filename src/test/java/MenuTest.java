@@ -40,12 +40,19 @@ public class MenuTest {
         assertSame(menu, Phone.current());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void textPageWrapsLongTextAndScrolls() throws Exception {
         Phone.start();
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < 80; i++) {
             text.append("word").append(i).append(' ');
+            // A word wider than a row is split across rows.
+            if (i == 40) {
+                for (int j = 0; j < 100; j++) {
+                    text.append('x');
+                }
+                text.append(' ');
+            }
         }
         InfoScreen page = new InfoScreen(GameMIDlet.display, text.toString(), false);
         Field field = TextScreen.class.getDeclaredField("lines");
