@@ -235,6 +235,8 @@ public abstract class TextScreen extends MenuCanvas {
         }
         drawTitle(graphics);
         drawFrame(graphics);
+        // drawFrame leaves the clip on its last strip; the rows, thumb and soft keys need it all.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         int drawX = leftMargin;
         int drawY = textTop;
         // Capped by lines.size() so that short text never reads past the last row.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class MenuTest {
@@ -72,5 +74,16 @@ public class MenuTest {
         assertEquals(rows.size() - page.frameCount, page.currentState);
         Phone.press(50);
         assertEquals(rows.size() - page.frameCount - 1, page.currentState);
+
+        // The scroll thumb shows on the right edge.
+        Image shot = Image.createImage(320, 240);
+        page.paint(shot.getGraphics());
+        int[] edge = new int[200];
+        shot.getRGB(edge, 0, 1, 315, 20, 1, 200);
+        boolean thumb = false;
+        for (int i = 0; i < edge.length; i++) {
+            thumb |= (edge[i] & 0xFFFFFF) == 0xFFFFFF;
+        }
+        assertTrue(thumb);
     }
 }
