@@ -118,10 +118,10 @@ public abstract class MenuScreen extends MenuCanvas {
                 return;
             selected = index;
         }
-        // Marked items are skipped by trying the next index. With bringIntoView true, an index
-        // past the end stops the search.
+        // Marked items are skipped by selecting the next index. An index past the end stops the
+        // search.
         if (((Boolean)itemMarked.elementAt(selected)).booleanValue()) {
-            selectItem(++index, bringIntoView);
+            selectItem(++index, true);
         }
     }
     
