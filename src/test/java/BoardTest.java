@@ -44,6 +44,16 @@ public class BoardTest {
         assertEquals(0, BoardState.turnState);
         assertEquals(0, BoardState.score1 + BoardState.score2);
         assertEquals(1, BoardState.occupied[2][2]);
+
+        // With the first turn left to chance, new games start with either player.
+        GameMIDlet.firstTurn = 2;
+        boolean[] starts = new boolean[2];
+        for (int i = 0; i < 40; i++) {
+            midlet.board.resetGame();
+            starts[BoardState.turnState] = true;
+        }
+        GameMIDlet.firstTurn = 0;
+        assertTrue(starts[0] && starts[1]);
     }
 
     @Test
