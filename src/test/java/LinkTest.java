@@ -146,6 +146,8 @@ public class LinkTest {
         assertEquals(10, next[0]);
         assertEquals(BoardState.pieceFrames[7][7], next[3 + 63]);
         assertTrue(BoardState.turnState != 2);
+        // This side closes first, so that the next test's menu is not followed by a lost link.
+        midlet.connection.close();
         peer.close();
     }
 
