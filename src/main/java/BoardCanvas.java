@@ -205,7 +205,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
     protected final synchronized void keyPressed(int key) {
         // '*' shows the internal state for debugging
-        if (key == 42) {
+        if (key == KEY_STAR) {
 
             Thread th = new Thread() {
                 @Override
@@ -302,34 +302,34 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 openMenu();
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 onFireKey();
                 break;
             // Up and down (directions 0 and 2) are only accepted on turn 0 and never for types 10
             // or 12. Left and right (directions 3 and 1) are only accepted on turn 1 for types 0,
             // 10 and 12.
-            case 50:
+            case KEY_NUM2:
                 if ((BoardState.turnState != 0) || (gameType == 10)
                         || (gameType == 12))
                     break;
                 queueAction(0);
                 keyHeld = true;
                 break;
-            case 56:
+            case KEY_NUM8:
                 if ((BoardState.turnState != 0) || (gameType == 10)
                         || (gameType == 12))
                     break;
                 queueAction(2);
                 keyHeld = true;
                 break;
-            case 52:
+            case KEY_NUM4:
                 if ((BoardState.turnState != 1)
                         || ((gameType != 0) && (gameType != 10) && (gameType != 12)))
                     break;
                 queueAction(3);
                 keyHeld = true;
                 break;
-            case 54:
+            case KEY_NUM6:
                 if ((BoardState.turnState != 1)
                         || ((gameType != 0) && (gameType != 10) && (gameType != 12)))
                     break;
@@ -341,7 +341,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     int action = getGameAction(key);
 
                     switch (action) {
-                        case 6:
+                        case DOWN:
                             if ((BoardState.turnState != 0)
                                     || (gameType == 10)
                                     || (gameType == 12))
@@ -349,7 +349,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             queueAction(2);
                             keyHeld = true;
                             break;
-                        case 1:
+                        case UP:
                             if ((BoardState.turnState != 0)
                                     || (gameType == 10)
                                     || (gameType == 12))
@@ -357,14 +357,14 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             queueAction(0);
                             keyHeld = true;
                             break;
-                        case 5:
+                        case RIGHT:
                             if ((BoardState.turnState != 1)
                                     || ((gameType != 0) && (gameType != 10) && (gameType != 12)))
                                 break;
                             queueAction(1);
                             keyHeld = true;
                             break;
-                        case 2:
+                        case LEFT:
                             if ((BoardState.turnState != 1)
                                     || ((gameType != 0) && (gameType != 10) && (gameType != 12)))
                                 break;

@@ -59,11 +59,11 @@ public final class GameMenu extends MenuScreen {
     }
 
     public void scrollUp() {
-        handleMenuKey(1);
+        handleMenuKey(UP);
     }
 
     public void scrollDown() {
-        handleMenuKey(6);
+        handleMenuKey(DOWN);
     }
 
     public void commandAction(Command c, Displayable d) {

@@ -94,7 +94,7 @@ public abstract class MenuCanvas extends Canvas {
         int action;
 
         // '*' shows the internal state for debugging
-        if (key == 42) {
+        if (key == KEY_STAR) {
 
             // The state dump runs on its own thread, so this synchronized handler returns without
             // waiting for the info screen.
@@ -119,8 +119,7 @@ public abstract class MenuCanvas extends Canvas {
         }
 
         // Soft keys (-6 left, -7 right, -5 fire) and digits are matched before getGameAction.
-        // Digits 2, 4, 6 and 8 pass the Canvas game-action codes UP=1, LEFT=2, RIGHT=5 and DOWN=6
-        // to handleMenuKey.
+        // Digits 2, 4, 6 and 8 pass the game actions UP, LEFT, RIGHT and DOWN to handleMenuKey.
         switch (key) {
             case -7:
                 commandAction(rightCommand, this);
@@ -131,26 +130,26 @@ public abstract class MenuCanvas extends Canvas {
             case -5:
                 onFire();
                 return;
-            case 49:
+            case KEY_NUM1:
                 switch (Views.currentView) {
                     case 26:
                         commandAction(centerCommand, this);
                         break;
                 }
                 return;
-            case 50:
-                handleMenuKey(1);
+            case KEY_NUM2:
+                handleMenuKey(UP);
                 return;
-            case 54:
-                handleMenuKey(5);
+            case KEY_NUM6:
+                handleMenuKey(RIGHT);
                 return;
-            case 52:
-                handleMenuKey(2);
+            case KEY_NUM4:
+                handleMenuKey(LEFT);
                 return;
-            case 56:
-                handleMenuKey(6);
+            case KEY_NUM8:
+                handleMenuKey(DOWN);
                 return;
-            case 53:
+            case KEY_NUM5:
                 onFire();
                 return;
             default:
@@ -162,18 +161,18 @@ public abstract class MenuCanvas extends Canvas {
             action = getGameAction(key);
 
             switch (action) {
-                case 1:
-                    handleMenuKey(1);
+                case UP:
+                    handleMenuKey(UP);
                     break;
 
-                case 6:
-                    handleMenuKey(6);
+                case DOWN:
+                    handleMenuKey(DOWN);
                     break;
-                case 8:
+                case FIRE:
                     onFire();
                     break;
-                case 2:
-                case 5:
+                case LEFT:
+                case RIGHT:
                     break;
             }
         } catch (IllegalArgumentException ex) {
@@ -186,7 +185,7 @@ public abstract class MenuCanvas extends Canvas {
      */
     protected void keyRepeated(int key) {
         int action = getGameAction(key);
-        if (((key == 50) || (key == 56) || (action == 6) || (action == 1))) {
+        if (((key == KEY_NUM2) || (key == KEY_NUM8) || (action == DOWN) || (action == UP))) {
             keyPressed(key);
             return;
         }

@@ -159,7 +159,7 @@ public abstract class MenuScreen extends MenuCanvas {
             return;
         switch(key) {
             
-            case 1:
+            case UP:
                 if (selected > 0) {
                     selected--;
                     if (selected < currentState + 1 && currentState != 0) {
@@ -177,10 +177,10 @@ public abstract class MenuScreen extends MenuCanvas {
                 
                 // Repeats the key press to skip a marked item.
                 if (((Boolean)itemMarked.elementAt(selected)).booleanValue())
-                    handleMenuKey(1);
+                    handleMenuKey(UP);
                 break;
                 
-            case 6:
+            case DOWN:
                 if (selected < items.size() - 1) {
                     selected++;
                     // Scrolls down once selection passes visibleRows - 2 rows from the top,
@@ -195,7 +195,7 @@ public abstract class MenuScreen extends MenuCanvas {
                 }
                 
                 if (((Boolean)itemMarked.elementAt(selected)).booleanValue())
-                    handleMenuKey(6);
+                    handleMenuKey(DOWN);
                 break;
         }
         repaint();

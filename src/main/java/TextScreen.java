@@ -99,18 +99,18 @@ public abstract class TextScreen extends MenuCanvas {
     
     
     /**
-     * Key 1 scrolls up one row and key 6 scrolls down one row. Scrolling down is clamped so the
+     * UP scrolls up one row and DOWN scrolls down one row. Scrolling down is clamped so the
      * last page stays full, e.g. 20 rows and frameCount 8 give a maximum currentState of 12.
      */
     final void handleMenuKey(int key) {
         switch(key) {
-            case 1:
+            case UP:
                 if (--currentState < 0) {
                     currentState = 0;
                 }
                 break;
                 
-            case 6:
+            case DOWN:
                 if (++currentState + frameCount > lines.size()) {
                     currentState = (lines.size() > frameCount) ? lines.size() - frameCount : 0;
                 }
