@@ -568,7 +568,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         // Only the strip above the board, y 0..22, is blacked out before the HUD is drawn.
         g.fillRect(0, 0, screenWidth, boardOrigin.y);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         boardSprite.draw(g, 0, 0);
         if (BoardState.turnState == 0) {
             iconSprite.setSequence(0);
@@ -678,7 +678,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         // Each cell gets a 2 px light frame 26 px wide on a 24 px pitch, so neighbouring frames
         // overlap. For col 1, row 0 the frame spans x 87..112 and the black interior spans x
         // 89..110, y 26..47.
-        g.setColor(15790320);
+        g.setColor(0xF0F0F0);
         g.fillRect(boardOrigin.x + col * 24,
                 boardOrigin.y + 1 + row * 24, 26, 2);
         g.fillRect(boardOrigin.x + col * 24,
@@ -798,7 +798,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         // One buffer is created once and reused, so each capture overwrites the image handed out
         // by the previous one.
         if (offscreenBuffer == null) {
-            offscreenBuffer = Image.createImage(320, 240);
+            offscreenBuffer = Image.createImage(screenWidth, screenHeight);
         }
         Graphics g = offscreenBuffer.getGraphics();
         drawScreen(g, false);

@@ -27,7 +27,7 @@ public final class Cursor {
     
     public static void init() {
         sprite = AssetLoader.loadSprite(5);
-        originX = 63;
+        originX = BoardCanvas.boardOrigin.x;
         originY = BoardCanvas.boardOrigin.y + 1;
         if (originX < 0) {
             originX = 0;

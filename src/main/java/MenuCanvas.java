@@ -43,12 +43,12 @@ public abstract class MenuCanvas extends Canvas {
     protected static int charWidth;
 
     /**
-     * Type 7 (Command.EXIT) always takes the right soft key and replaces whatever was there. Other
+     * Command.EXIT always takes the right soft key and replaces whatever was there. Other
      * commands fill the right slot first, then the left; once both are taken, further commands are
      * dropped.
      */
     public final void setCommand(Command cmd) {
-        if (cmd.getCommandType() == 7) {
+        if (cmd.getCommandType() == Command.EXIT) {
             rightCommand = cmd;
             refresh();
             return;
@@ -74,7 +74,7 @@ public abstract class MenuCanvas extends Canvas {
         screenHeight = 240;
         rightCommand = leftCommand = null;
         // This command is only dispatched by the '1' key while Views.currentView is 26.
-        centerCommand = new Command("", 1, 2);
+        centerCommand = new Command("", Command.SCREEN, 2);
         items = new Vector();
         itemMarked = new Vector();
         currentState = 0;

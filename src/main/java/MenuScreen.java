@@ -57,7 +57,7 @@ public abstract class MenuScreen extends MenuCanvas {
         
         if (background != null) {
             int bgWidth = background.getWidth();
-            graphics.drawImage(background, Align.center(screenWidth, bgWidth), 0, 20);
+            graphics.drawImage(background, Align.center(screenWidth, bgWidth), 0, Graphics.TOP | Graphics.LEFT);
         }
         
         if (title != null) {
@@ -91,7 +91,7 @@ public abstract class MenuScreen extends MenuCanvas {
         drawSoftKeys(graphics);
         
         if (drawTarget != null) {
-            drawTarget.drawImage(offscreenImage, 0, 0, 20);
+            drawTarget.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         graphics.drawLine(-1, -1, -1, -1);
     }

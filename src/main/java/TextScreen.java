@@ -224,14 +224,14 @@ public abstract class TextScreen extends MenuCanvas {
             g = graphics;
             graphics = offscreenImage.getGraphics();
         }
-        graphics.setClip(0, 0, 320, 240);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (background != null) {
             int imgW = background.getWidth();
             int imgH = background.getHeight();
             graphics.drawImage(background, Align.center(screenWidth, imgW),
-                    Align.center(screenHeight, imgH), 20);
+                    Align.center(screenHeight, imgH), Graphics.TOP | Graphics.LEFT);
         }
         drawTitle(graphics);
         drawFrame(graphics);
@@ -246,16 +246,15 @@ public abstract class TextScreen extends MenuCanvas {
             TextLine line = (TextLine)lines.elementAt(i + currentState);
             switch (alignment) {
             case 2:
-                // Alignment 2 centres each row in a 320-pixel width minus the margins. Any other
-                // value left-aligns.
-                drawX = leftMargin + Align.center(textMetrics.stringWidth(line.text), 320 - leftMargin - rightMargin);
+                // Alignment 2 centres each row in the text width. Any other value left-aligns.
+                drawX = leftMargin + Align.center(textMetrics.stringWidth(line.text), textWidth);
                 break;
             default:
                 drawX = leftMargin;
                 break;
             }
             if (line.image != null) {
-                graphics.drawImage(line.image, drawX, drawY, 20);
+                graphics.drawImage(line.image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 // Text on an image row starts right after the image.
                 drawX += line.image.getWidth();
             }
@@ -276,7 +275,7 @@ public abstract class TextScreen extends MenuCanvas {
         }
         drawSoftKeys(graphics);
         if (g != null) {
-            g.drawImage(offscreenImage, 0, 0, 20);
+            g.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         graphics.drawLine(-1, -1, -1, -1);
     }
