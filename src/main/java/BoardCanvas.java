@@ -36,19 +36,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
     public static GameMIDlet midlet = null;
 
     private static Displayable returnDisplay = null;
-    public static RenderFlags nameFont;
-
-    static {
-        nameFont = AssetLoader
-                .loadFont(0);
-    }
-
-    public static RenderFlags softkeyFont;
-
-    static {
-        softkeyFont = AssetLoader
-                .loadFont(0);
-    }
+    public static RenderFlags nameFont = AssetLoader.loadFont(0);
+    public static RenderFlags softkeyFont = AssetLoader.loadFont(0);
 
     public static int gameType;
     public static int animTick;
@@ -507,7 +496,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
         keyHeld = false;
         scrollingUp = false;
         sendPending = true;
-        hasPointerEvents();
         pendingAction = -1;
         BoardState.score2 = 0;
         BoardState.score1 = 0;
@@ -548,8 +536,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             case 8:
                 player1Name = "";
                 player2Name = "";
-                byte[] chUserData = Packet.create(GameMIDlet.gameMode);
-                Packet.process(chUserData);
+                Packet.process(Packet.create(GameMIDlet.gameMode));
                 scrollingDown = true;
         }
         GameMIDlet.setPlayer1Name(player1Name);

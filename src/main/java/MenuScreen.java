@@ -24,10 +24,8 @@ public abstract class MenuScreen extends MenuCanvas {
     
     public MenuScreen(String title) {
         super(title);
-        int canvasWidth = getWidth();
-        canvasWidth = getHeight();
         
-        if (cursorSprite == null && cursorSprite == null) {
+        if (cursorSprite == null) {
             cursorSprite = AssetLoader.loadSprite(4);
             cursorSprite.setFrame(1);
         }
@@ -56,8 +54,7 @@ public abstract class MenuScreen extends MenuCanvas {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         
         if (background != null) {
-            int bgWidth = background.getWidth();
-            graphics.drawImage(background, Align.center(screenWidth, bgWidth), 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(background, Align.center(screenWidth, background.getWidth()), 0, Graphics.TOP | Graphics.LEFT);
         }
         
         if (title != null) {
@@ -139,8 +136,8 @@ public abstract class MenuScreen extends MenuCanvas {
         currentState = 0;
         highlight = -1;
         selectItem(0, true);
-        int itemCount = 0;
-        if ((itemCount = items.size()) > 0) {
+        int itemCount = items.size();
+        if (itemCount > 0) {
             // Always removes index 0, because each removal shifts the remaining items down.
             for (int i = 0; i < itemCount; i++)
                 removeItem(0);
@@ -256,8 +253,6 @@ public abstract class MenuScreen extends MenuCanvas {
     }
     private void computeItemPositions()
     {
-        itemX = null;
-        itemWidth = null;
         itemX = new int[items.size()];
         itemWidth = new int[items.size()]; //allocate arrays
         for (int i = 0; i < items.size(); i++) {
@@ -277,17 +272,15 @@ public abstract class MenuScreen extends MenuCanvas {
     
     protected final void refresh() {
         int softKeyWidth = 0;
-        int maxWidth = getWidth();
-        int maxHeight = getHeight();
         
         if (title != null) {
             lastKey = Align.center(screenWidth, textMetrics.stringWidth(title));
             // selectedIndex reserves one font row below offsetX for the title.
-            selectedIndex = font.height + 0;
+            selectedIndex = font.height;
         } else {
             selectedIndex = 0;
         }
-        scrollOffset = font.height + 0;
+        scrollOffset = font.height;
         marginTop = charWidth + 2;
         if (leftCommand != null) {
             softKeyWidth = textMetrics.stringWidth(leftCommand.getLabel());

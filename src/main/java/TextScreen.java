@@ -154,23 +154,21 @@ public abstract class TextScreen extends MenuCanvas {
     
     
     /**
-     * Greedy word wrap of one item into rows. If lineObj is given, it receives the first row
+     * Greedy word wrap of one item into rows. If line is given, it receives the first row
      * instead of a new TextLine being created.
      */
-    private void wrapLine(int index, TextLine lineObj) {
-        TextLine line = lineObj;
+    private void wrapLine(int index, TextLine line) {
         int startOffset = 0;
         int textLength = ((String)items.elementAt(index)).length();
         int scanOffset = 0;
         while (scanOffset < textLength) {
-            String segment = ((String)items.elementAt(index)).substring(startOffset, scanOffset);
             // A row beside an image has the image's width less room.
             int accumulatedWidth = (line == null) ? 0 : line.image.getWidth();
             // Stops just after the character that pushes the width past textWidth, so the segment
             // can be one character too wide until the backtrack below.
             while (scanOffset < textLength && accumulatedWidth <= textWidth)
                 accumulatedWidth += textMetrics.charWidth(((String)items.elementAt(index)).charAt(scanOffset++));
-            segment = ((String)items.elementAt(index)).substring(startOffset, scanOffset);
+            String segment = ((String)items.elementAt(index)).substring(startOffset, scanOffset);
             int newlinePos;
             // A newline inside the segment ends the row there, whatever the width.
             if ((newlinePos = segment.indexOf("\n")) > -1) {
@@ -228,10 +226,8 @@ public abstract class TextScreen extends MenuCanvas {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (background != null) {
-            int imgW = background.getWidth();
-            int imgH = background.getHeight();
-            graphics.drawImage(background, Align.center(screenWidth, imgW),
-                    Align.center(screenHeight, imgH), Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(background, Align.center(screenWidth, background.getWidth()),
+                    Align.center(screenHeight, background.getHeight()), Graphics.TOP | Graphics.LEFT);
         }
         drawTitle(graphics);
         drawFrame(graphics);
