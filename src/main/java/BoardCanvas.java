@@ -14,7 +14,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
     public static boolean needsRedraw;
     public static boolean keyHeld;
     public static int inputCount;
-    public static boolean sendPending;
+    public static boolean movePending;
     public static boolean needsFullRedraw;
     public static boolean scrollingUp;
     public static boolean scrollingDown;
@@ -43,9 +43,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
     public static int animTick;
     public static int pendingAction;
     public static Point boardOrigin;
-    public static Point pointerCell;
+    public static Point previousCell;
     public static Point highlightCell;
-    public static int dialogY;
+    public static int boardSize;
     public static String player1Name;
     public static String player2Name;
     private static Image offscreenBuffer = null;
@@ -73,15 +73,15 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 .loadSprite(8);
         // The board starts at (63,23) with a 24 px pitch over 8 cells. Frames cover x 63..256 and
         // y 24..217, which stays above the bottom bar drawn at y 220.
-        dialogY = 194;
+        boardSize = 194;
         needsFullRedraw = true;
         boardOrigin = new Point();
         boardOrigin.x = 63;
         boardOrigin.y = 23;
-        pointerCell = new Point();
+        previousCell = new Point();
         // -10 marks "no cell"; paint only draws the highlight while x is 0 or more.
-        pointerCell.x = -10;
-        pointerCell.y = -10;
+        previousCell.x = -10;
+        previousCell.y = -10;
         highlightCell = new Point();
         highlightCell.x = -10;
         highlightCell.y = -10;
@@ -110,7 +110,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             midlet.menu.scrollUp();
                         if (scrollingDown)
                             midlet.menu.scrollDown();
-                        if (sendPending)
+                        if (movePending)
                             Cursor.move(pendingAction);
                     }
                 }
@@ -371,7 +371,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
     protected final void keyReleased(int key) {
         keyHeld = false;
-        // -1 means no direction is pending. sendPending is left set.
+        // -1 means no direction is pending. movePending is left set.
         pendingAction = -1;
     }
 
@@ -403,20 +403,20 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 switch (BoardState.turnState) {
                     case 0:
                         if ((gameType == 9) || (gameType == 11)) {
-                            byte[] dstCol = new byte[2];
-                            dstCol[0] = 13;
-                            dstCol[1] = ((byte) Cursor.cursorRow);
-                            midlet.connection.send(dstCol);
+                            byte[] packet = new byte[2];
+                            packet[0] = 13;
+                            packet[1] = ((byte) Cursor.cursorRow);
+                            midlet.connection.send(packet);
                         } else {
                             MoveHandler.onLocalMove();
                         }
                         break;
                     case 1:
                         if ((gameType == 10) || (gameType == 12)) {
-                            byte[] dstRow = new byte[2];
-                            dstRow[0] = 13;
-                            dstRow[1] = ((byte) Cursor.cursorCol);
-                            midlet.connection.send(dstRow);
+                            byte[] packet = new byte[2];
+                            packet[0] = 13;
+                            packet[1] = ((byte) Cursor.cursorCol);
+                            midlet.connection.send(packet);
                         } else {
                             MoveHandler.onLocalMove();
                         }
@@ -445,7 +445,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
     public static void queueAction(int direction) {
         // Turn 0 accepts only directions 0 and 2, turn 1 only 1 and 3, and turn 2 accepts any.
-        // Once set, the run loop calls Cursor.move every frame while sendPending is true.
+        // Once set, the run loop calls Cursor.move every frame while movePending is true.
         switch (BoardState.turnState) {
             case 0:
                 if ((direction == 3) || (direction == 1))
@@ -458,7 +458,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 break;
             case 2:
         }
-        sendPending = true;
+        movePending = true;
         pendingAction = direction;
     }
 
@@ -495,7 +495,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         busy = false;
         keyHeld = false;
         scrollingUp = false;
-        sendPending = true;
+        movePending = true;
         pendingAction = -1;
         BoardState.score2 = 0;
         BoardState.score1 = 0;
@@ -617,17 +617,17 @@ public final class BoardCanvas extends Canvas implements Runnable {
     public static void drawDualMessage(Graphics g, String topText, String bottomText) {
         MenuCanvas.font.setSequence(3);
         MenuCanvas.font.draw(g, 60, boardOrigin.y
-                + com.mobileap.utils.MathUtils.center(dialogY, 0) - MenuCanvas.font.height);
+                + com.mobileap.utils.MathUtils.center(boardSize, 0) - MenuCanvas.font.height);
         MenuCanvas.font.setSequence(5);
         MenuCanvas.font.draw(g, 60,
-                boardOrigin.y + com.mobileap.utils.MathUtils.centerEnd(dialogY, 0));
+                boardOrigin.y + com.mobileap.utils.MathUtils.centerEnd(boardSize, 0));
         if (softkeyFont != null)
             softkeyFont.drawText(g, com.mobileap.utils.MathUtils.center(screenWidth, softkeyFont.stringWidth(topText)),
-                    boardOrigin.y + com.mobileap.utils.MathUtils.center(dialogY, 0)
+                    boardOrigin.y + com.mobileap.utils.MathUtils.center(boardSize, 0)
                     - softkeyFont.stringHeight(topText), topText);
         if (softkeyFont != null) {
             softkeyFont.drawText(g, com.mobileap.utils.MathUtils.center(screenWidth, softkeyFont.stringWidth(bottomText)),
-                    boardOrigin.y + com.mobileap.utils.MathUtils.centerEnd(dialogY, 0),
+                    boardOrigin.y + com.mobileap.utils.MathUtils.centerEnd(boardSize, 0),
                     bottomText);
         }
     }
@@ -635,10 +635,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
     private static void drawMessage(Graphics g, String msg) {
         MenuCanvas.font.setSequence(2);
         MenuCanvas.font.draw(g, 60, boardOrigin.y
-                + com.mobileap.utils.MathUtils.center(dialogY, MenuCanvas.font.height));
+                + com.mobileap.utils.MathUtils.center(boardSize, MenuCanvas.font.height));
         if (softkeyFont != null)
             softkeyFont.drawText(g, com.mobileap.utils.MathUtils.center(screenWidth, softkeyFont.stringWidth(msg)),
-                    boardOrigin.y + com.mobileap.utils.MathUtils.center(dialogY, softkeyFont.stringHeight(msg)), msg);
+                    boardOrigin.y + com.mobileap.utils.MathUtils.center(boardSize, softkeyFont.stringHeight(msg)), msg);
     }
 
     private static void drawResult(Graphics g) {

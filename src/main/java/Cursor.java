@@ -56,8 +56,8 @@ public final class Cursor {
             return;
         }
         // Records the cell being left so that draw() repaints it during the slide.
-        BoardCanvas.pointerCell.x = cursorCol;
-        BoardCanvas.pointerCell.y = cursorRow;
+        BoardCanvas.previousCell.x = cursorCol;
+        BoardCanvas.previousCell.y = cursorRow;
         if (!BoardCanvas.keyHeld) {
             BoardCanvas.pendingAction = -1;
             return;
@@ -95,7 +95,7 @@ public final class Cursor {
     }
     
     public static void draw(Graphics graphics) {
-        if (BoardCanvas.pointerCell.x >= 0) {
+        if (BoardCanvas.previousCell.x >= 0) {
             drawHighlight(graphics);
             BoardCanvas.drawCell(graphics, cursorCol, cursorRow);
         }
@@ -103,13 +103,13 @@ public final class Cursor {
     }
     
     private static void drawHighlight(Graphics graphics) {
-        BoardCanvas.drawCell(graphics, BoardCanvas.pointerCell.x, BoardCanvas.pointerCell.y);
+        BoardCanvas.drawCell(graphics, BoardCanvas.previousCell.x, BoardCanvas.previousCell.y);
         // Once both offsets reach zero, the slide is over. The recorded cell is reset to -10 so
         // that draw() stops repainting it.
         if (offsetX == 0 && offsetY == 0) {
             moving = false;
-            BoardCanvas.pointerCell.x = -10;
-            BoardCanvas.pointerCell.y = -10;
+            BoardCanvas.previousCell.x = -10;
+            BoardCanvas.previousCell.y = -10;
         }
     }
     
@@ -263,7 +263,7 @@ public final class Cursor {
     
     private static void drawCursor(Graphics graphics) {
         // Clips drawing to the board square so that the wrap copies below do not spill outside it.
-        graphics.setClip(originX, originY, BoardCanvas.dialogY, BoardCanvas.dialogY);
+        graphics.setClip(originX, originY, BoardCanvas.boardSize, BoardCanvas.boardSize);
         // During a slide across an edge, a second copy is drawn on the far side so the cursor
         // appears to wrap. For example, a move from column 7 to 0 draws the copy at x = 168 +
         // originX, sliding out past 192.
@@ -279,7 +279,7 @@ public final class Cursor {
         if (cursorRow == 7 && offsetY > 0) {
             sprite.draw(graphics, cursorCol * 24 + originX + offsetX, (cursorRow - 8) * 24 + originY + offsetY);
         }
-        graphics.setClip(originX, originY, BoardCanvas.dialogY, BoardCanvas.dialogY);
+        graphics.setClip(originX, originY, BoardCanvas.boardSize, BoardCanvas.boardSize);
         sprite.draw(graphics, cursorCol * 24 + originX + offsetX, cursorRow * 24 + originY + offsetY);
         animate();
     }
