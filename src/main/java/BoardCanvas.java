@@ -615,11 +615,11 @@ public final class BoardCanvas extends Canvas implements Runnable {
     }
 
     public static void drawDualMessage(Graphics g, String topText, String bottomText) {
-        MenuCanvas.font.setSequence(3);
-        MenuCanvas.font.draw(g, 60, boardOrigin.y
-                + com.mobileap.utils.MathUtils.center(boardSize, 0) - MenuCanvas.font.height);
-        MenuCanvas.font.setSequence(5);
-        MenuCanvas.font.draw(g, 60,
+        MenuCanvas.frameSprite.setSequence(3);
+        MenuCanvas.frameSprite.draw(g, 60, boardOrigin.y
+                + com.mobileap.utils.MathUtils.center(boardSize, 0) - MenuCanvas.frameSprite.height);
+        MenuCanvas.frameSprite.setSequence(5);
+        MenuCanvas.frameSprite.draw(g, 60,
                 boardOrigin.y + com.mobileap.utils.MathUtils.centerEnd(boardSize, 0));
         if (softkeyFont != null)
             softkeyFont.drawText(g, com.mobileap.utils.MathUtils.center(screenWidth, softkeyFont.stringWidth(topText)),
@@ -633,9 +633,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
     }
 
     private static void drawMessage(Graphics g, String msg) {
-        MenuCanvas.font.setSequence(2);
-        MenuCanvas.font.draw(g, 60, boardOrigin.y
-                + com.mobileap.utils.MathUtils.center(boardSize, MenuCanvas.font.height));
+        MenuCanvas.frameSprite.setSequence(2);
+        MenuCanvas.frameSprite.draw(g, 60, boardOrigin.y
+                + com.mobileap.utils.MathUtils.center(boardSize, MenuCanvas.frameSprite.height));
         if (softkeyFont != null)
             softkeyFont.drawText(g, com.mobileap.utils.MathUtils.center(screenWidth, softkeyFont.stringWidth(msg)),
                     boardOrigin.y + com.mobileap.utils.MathUtils.center(boardSize, softkeyFont.stringHeight(msg)), msg);

@@ -11,18 +11,18 @@ import javax.microedition.lcdui.Image;
  * vectors together.
  */
 public abstract class MenuCanvas extends Canvas {
-    protected int offsetX;
-    protected int offsetY;
+    protected int menuTop;
+    protected int menuLeft;
     protected String title;
-    protected int selectedIndex;
-    protected int scrollOffset;
-    protected int marginTop;
-    protected int marginLeft;
-    protected int lastKey;
+    protected int titleHeight;
+    protected int rowHeight;
+    protected int softkeyHeight;
+    protected int softkeyWidth;
+    protected int titleX;
     public static int screenWidth;
     public static int screenHeight;
-    protected int currentState;
-    protected int frameCount;
+    protected int firstRow;
+    protected int pageRows;
     protected Image offscreenImage = null;
 
     protected Vector items;
@@ -33,14 +33,12 @@ public abstract class MenuCanvas extends Canvas {
 
     protected Command rightCommand;
 
-    protected static Sprite font = null;
+    protected static Sprite frameSprite = null;
 
     public static RenderFlags textMetrics = AssetLoader
             .loadFont(0);
 
     protected static int lineHeight;
-
-    protected static int charWidth;
 
     /**
      * Command.EXIT always takes the right soft key and replaces whatever was there. Other
@@ -69,7 +67,7 @@ public abstract class MenuCanvas extends Canvas {
      */
     public MenuCanvas(String uiText) {
         setFullScreenMode(true);
-        font = AssetLoader.loadSprite(3);
+        frameSprite = AssetLoader.loadSprite(3);
         screenWidth = 320;
         screenHeight = 240;
         rightCommand = leftCommand = null;
@@ -77,9 +75,8 @@ public abstract class MenuCanvas extends Canvas {
         centerCommand = new Command("", Command.SCREEN, 2);
         items = new Vector();
         itemMarked = new Vector();
-        currentState = 0;
+        firstRow = 0;
         lineHeight = textMetrics.getLineHeight();
-        charWidth = textMetrics.getLineHeight();
 
         // The off-screen image is only allocated when the platform does not double buffer itself.
         if (!isDoubleBuffered()) {
@@ -191,9 +188,9 @@ public abstract class MenuCanvas extends Canvas {
         }
     }
 
-    public final void setOffset(int posX, int posY) {
-        offsetX = posX;
-        offsetY = posY;
+    public final void setOffset(int top, int left) {
+        menuTop = top;
+        menuLeft = left;
     }
 
     /**

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.List;
 import com.mobileap.utils.Align;
 
 /**
- * Vertical list menu. currentState is the first visible row, selected is the chosen row, and
+ * Vertical list menu. firstRow is the first visible row, selected is the chosen row, and
  * itemMarked flags rows that selection skips.
  */
 public abstract class MenuScreen extends MenuCanvas {
@@ -15,7 +15,7 @@ public abstract class MenuScreen extends MenuCanvas {
     private int cursorX;
     private int layoutMode;
     private int[] itemX;
-    private int[] itemWidth;
+    private int[] labelX;
     
     protected static Image background = null;
     private Sprite cursorSprite = null;
@@ -58,30 +58,30 @@ public abstract class MenuScreen extends MenuCanvas {
         }
         
         if (title != null) {
-            font.setSequence(2);
-            font.draw(graphics, 60, offsetX);
+            frameSprite.setSequence(2);
+            frameSprite.draw(graphics, 60, menuTop);
             if (textMetrics != null) {
                 textMetrics.drawText(
                         graphics,
                         Align.center(screenWidth, textMetrics.stringWidth(title)),
-                        offsetX + 3,
+                        menuTop + 3,
                         title);
             }
         }
         
         paintItems(graphics);
         
-        // The cursor's y position is its row relative to currentState, below the title space held
-        // in selectedIndex.
+        // The cursor's y position is its row relative to firstRow, below the title space held
+        // in titleHeight.
         if (highlight >= 0 && cursorSprite != null) {
             if (layoutMode == 1) {
                 cursorSprite.draw(graphics, itemX[highlight],
-                        (highlight - currentState) * scrollOffset + offsetX +
-                        selectedIndex + 4);
+                        (highlight - firstRow) * rowHeight + menuTop +
+                        titleHeight + 4);
             } else {
                 cursorSprite.draw(graphics, cursorX,
-                        (selected - currentState) * scrollOffset + offsetX +
-                        selectedIndex + 4);
+                        (selected - firstRow) * rowHeight + menuTop +
+                        titleHeight + 4);
             }
         }
         
@@ -128,12 +128,12 @@ public abstract class MenuScreen extends MenuCanvas {
     }
     
     public final synchronized void reset() {
-        currentState = 0;
+        firstRow = 0;
         selectItem(0, true);
     }
     
     public final synchronized void clear() {
-        currentState = 0;
+        firstRow = 0;
         highlight = -1;
         selectItem(0, true);
         int itemCount = items.size();
@@ -159,16 +159,16 @@ public abstract class MenuScreen extends MenuCanvas {
             case UP:
                 if (selected > 0) {
                     selected--;
-                    if (selected < currentState + 1 && currentState != 0) {
-                        currentState--;
+                    if (selected < firstRow + 1 && firstRow != 0) {
+                        firstRow--;
                     }
                 } else {
                     // Up from the first item wraps to the last one and scrolls so that it ends the
-                    // page, e.g. 10 items and 6 visible rows give currentState 4.
+                    // page, e.g. 10 items and 6 visible rows give firstRow 4.
                     selected = items.size() - 1;
-                    currentState = selected - (visibleRows - 1);
-                    if (currentState < 0) {
-                        currentState = 0;
+                    firstRow = selected - (visibleRows - 1);
+                    if (firstRow < 0) {
+                        firstRow = 0;
                     }
                 }
                 
@@ -182,13 +182,13 @@ public abstract class MenuScreen extends MenuCanvas {
                     selected++;
                     // Scrolls down once selection passes visibleRows - 2 rows from the top,
                     // keeping one row visible below it, except on the last item.
-                    if (selected - currentState > visibleRows - 2 &&
+                    if (selected - firstRow > visibleRows - 2 &&
                             selected != items.size() - 1) {
-                        currentState++;
+                        firstRow++;
                     }
                 } else {
                     selected = 0;
-                    currentState = 0;
+                    firstRow = 0;
                 }
                 
                 if (((Boolean)itemMarked.elementAt(selected)).booleanValue())
@@ -254,12 +254,12 @@ public abstract class MenuScreen extends MenuCanvas {
     private void computeItemPositions()
     {
         itemX = new int[items.size()];
-        itemWidth = new int[items.size()]; //allocate arrays
+        labelX = new int[items.size()]; //allocate arrays
         for (int i = 0; i < items.size(); i++) {
-            // itemWidth[i] holds the left x of the centred label, and itemX[i] places the cursor
+            // labelX[i] holds the left x of the centred label, and itemX[i] places the cursor
             // anchorX + 3 pixels to its left.
-            itemWidth[i] = Align.center(screenWidth, getItemWidth(i));
-            itemX[i] = itemWidth[i] - cursorSprite.anchorX - 3;
+            labelX[i] = Align.center(screenWidth, getItemWidth(i));
+            itemX[i] = labelX[i] - cursorSprite.anchorX - 3;
         }
     }
     private void resetCursorX() {
@@ -271,32 +271,32 @@ public abstract class MenuScreen extends MenuCanvas {
     }
     
     protected final void refresh() {
-        int softKeyWidth = 0;
+        int labelWidth = 0;
         
         if (title != null) {
-            lastKey = Align.center(screenWidth, textMetrics.stringWidth(title));
-            // selectedIndex reserves one font row below offsetX for the title.
-            selectedIndex = font.height;
+            titleX = Align.center(screenWidth, textMetrics.stringWidth(title));
+            // titleHeight reserves one frame row below menuTop for the title.
+            titleHeight = frameSprite.height;
         } else {
-            selectedIndex = 0;
+            titleHeight = 0;
         }
-        scrollOffset = font.height;
-        marginTop = charWidth + 2;
+        rowHeight = frameSprite.height;
+        softkeyHeight = lineHeight + 2;
         if (leftCommand != null) {
-            softKeyWidth = textMetrics.stringWidth(leftCommand.getLabel());
+            labelWidth = textMetrics.stringWidth(leftCommand.getLabel());
         }
         if (rightCommand != null) {
-            if (textMetrics.stringWidth(rightCommand.getLabel()) > softKeyWidth)
-                softKeyWidth = textMetrics.stringWidth(rightCommand.getLabel());
+            if (textMetrics.stringWidth(rightCommand.getLabel()) > labelWidth)
+                labelWidth = textMetrics.stringWidth(rightCommand.getLabel());
         }
-        marginLeft = softKeyWidth;
+        softkeyWidth = labelWidth;
         
         if (smallScreen) {
-            // For example, offsetX 58 and title and row heights of 20 give (220 - 58 - 20) / 20 =
-            // 7 rows.
-            visibleRows = (220 - offsetX - selectedIndex) / scrollOffset;
+            // For example, menuTop 100 and title and row heights of 20 give (220 - 100 - 20) / 20 =
+            // 5 rows.
+            visibleRows = (220 - menuTop - titleHeight) / rowHeight;
         } else {
-            visibleRows = (228 - offsetX - selectedIndex) / scrollOffset;
+            visibleRows = (228 - menuTop - titleHeight) / rowHeight;
         }
         // Layout runs only with items present, since mode 1 sizes its arrays from items.
         if (items.size() > 0)
@@ -309,23 +309,23 @@ public abstract class MenuScreen extends MenuCanvas {
         for (int i = 0; i < rowCount; i++) {
             // Marked rows use mode 6. The selected row is drawn again in mode 1 over its normal
             // background.
-            if (((Boolean)itemMarked.elementAt(currentState + i)).booleanValue()) {
-                font.setSequence(6);
+            if (((Boolean)itemMarked.elementAt(firstRow + i)).booleanValue()) {
+                frameSprite.setSequence(6);
             } else {
-                font.setSequence(0);
+                frameSprite.setSequence(0);
             }
             
-            font.draw(graphics, offsetY, offsetX + selectedIndex + i * scrollOffset);
-            if (currentState + i == selected) {
-                font.setSequence(1);
+            frameSprite.draw(graphics, menuLeft, menuTop + titleHeight + i * rowHeight);
+            if (firstRow + i == selected) {
+                frameSprite.setSequence(1);
                 // The clip is reset before the selected row so that an earlier clip cannot cut it.
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                font.draw(graphics, offsetY, offsetX + selectedIndex + i * scrollOffset);
+                frameSprite.draw(graphics, menuLeft, menuTop + titleHeight + i * rowHeight);
             }
             textMetrics.drawText(graphics, Align.center(screenWidth,
-                    textMetrics.stringWidth((String)items.elementAt(currentState + i))),
-                    offsetX + selectedIndex + 3 + i * scrollOffset,
-                    (String)items.elementAt(currentState + i));
+                    textMetrics.stringWidth((String)items.elementAt(firstRow + i))),
+                    menuTop + titleHeight + 3 + i * rowHeight,
+                    (String)items.elementAt(firstRow + i));
         }
     }
     

@@ -11,7 +11,7 @@ public final class TextLine {
     public TextLine(TextScreen screen, Image image, String text) {
         this.image = image;
         this.text = text;
-        height = screen.scrollOffset;
+        height = screen.rowHeight;
         if (image != null && image.getHeight() > height) {
             height = image.getHeight();
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import com.mobileap.utils.Align;
 
 /**
- * Scrolling text page. Items are wrapped into TextLine rows in lines, and currentState is the
+ * Scrolling text page. Items are wrapped into TextLine rows in lines, and firstRow is the
  * index of the first row shown.
  */
 public abstract class TextScreen extends MenuCanvas {
@@ -35,15 +35,15 @@ public abstract class TextScreen extends MenuCanvas {
     
     
     /**
-     * Only taps in the bottom soft-key band, marginTop pixels high, count. A tap within marginLeft
-     * + 6 pixels of the left edge fires the left command, and one as close to the right edge fires
-     * the right command.
+     * Only taps in the bottom soft-key band, softkeyHeight pixels high, count. A tap within
+     * softkeyWidth + 6 pixels of the left edge fires the left command, and one as close to the right
+     * edge fires the right command.
      */
     protected void pointerPressed(int x, int y) {
-        if (y < (screenHeight - marginTop))
+        if (y < (screenHeight - softkeyHeight))
             return;
-        if (x <= 6 + marginLeft || x >= screenWidth - marginLeft - 6) {
-            if (x > screenWidth - marginLeft - 6) {
+        if (x <= 6 + softkeyWidth || x >= screenWidth - softkeyWidth - 6) {
+            if (x > screenWidth - softkeyWidth - 6) {
                 if (rightCommand == null)
                     return;
                 commandAction(rightCommand, this);
@@ -100,19 +100,19 @@ public abstract class TextScreen extends MenuCanvas {
     
     /**
      * UP scrolls up one row and DOWN scrolls down one row. Scrolling down is clamped so the
-     * last page stays full, e.g. 20 rows and frameCount 8 give a maximum currentState of 12.
+     * last page stays full, e.g. 20 rows and pageRows 8 give a maximum firstRow of 12.
      */
     final void handleMenuKey(int key) {
         switch(key) {
             case UP:
-                if (--currentState < 0) {
-                    currentState = 0;
+                if (--firstRow < 0) {
+                    firstRow = 0;
                 }
                 break;
                 
             case DOWN:
-                if (++currentState + frameCount > lines.size()) {
-                    currentState = (lines.size() > frameCount) ? lines.size() - frameCount : 0;
+                if (++firstRow + pageRows > lines.size()) {
+                    firstRow = (lines.size() > pageRows) ? lines.size() - pageRows : 0;
                 }
                 break;
         }
@@ -122,31 +122,31 @@ public abstract class TextScreen extends MenuCanvas {
     
     
     final void refresh() {
-        int leftSoftkeyWidth = 0;
+        int labelWidth = 0;
         if (title != null) {
-            lastKey = Align.center(screenWidth, textMetrics.stringWidth(title));
+            titleX = Align.center(screenWidth, textMetrics.stringWidth(title));
         }
         
-        scrollOffset = lineHeight + 3;
-        marginTop = charWidth + 2;
+        rowHeight = lineHeight + 3;
+        softkeyHeight = lineHeight + 2;
         
         
         if (leftCommand != null) {
-            leftSoftkeyWidth = textMetrics.stringWidth(leftCommand.getLabel());
+            labelWidth = textMetrics.stringWidth(leftCommand.getLabel());
         }
         if (rightCommand != null) {
-            if (textMetrics.stringWidth(rightCommand.getLabel()) > leftSoftkeyWidth)
-                leftSoftkeyWidth = textMetrics.stringWidth(rightCommand.getLabel());
+            if (textMetrics.stringWidth(rightCommand.getLabel()) > labelWidth)
+                labelWidth = textMetrics.stringWidth(rightCommand.getLabel());
         }
-        marginLeft = leftSoftkeyWidth;
+        softkeyWidth = labelWidth;
         // textWidth must be set before buildLines, because wrapLine breaks rows against it.
         textWidth = screenWidth - leftMargin - rightMargin;
-        trackHeight = screenHeight - topMargin - marginTop - 3 * scrollOffset;
+        trackHeight = screenHeight - topMargin - softkeyHeight - 3 * rowHeight;
         buildLines();
-        int remainder = screenHeight - topMargin - marginTop - 3 * scrollOffset;
-        // Rounds up, so a partly visible row still counts, e.g. remainder 100 and scrollOffset 15
+        int remainder = screenHeight - topMargin - softkeyHeight - 3 * rowHeight;
+        // Rounds up, so a partly visible row still counts, e.g. remainder 100 and rowHeight 15
         // give 6 + 1 = 7 rows.
-        frameCount = remainder / scrollOffset + ((remainder % scrollOffset > 0) ? 1 : 0);
+        pageRows = remainder / rowHeight + ((remainder % rowHeight > 0) ? 1 : 0);
         repaint();
         serviceRepaints();
     }
@@ -236,10 +236,10 @@ public abstract class TextScreen extends MenuCanvas {
         int drawX = leftMargin;
         int drawY = textTop;
         // Capped by lines.size() so that short text never reads past the last row.
-        int renderCount = (frameCount < lines.size()) ? frameCount : lines.size();
+        int renderCount = (pageRows < lines.size()) ? pageRows : lines.size();
         RenderFlags.active = false;
         for (int i = 0; i < renderCount; i++) {
-            TextLine line = (TextLine)lines.elementAt(i + currentState);
+            TextLine line = (TextLine)lines.elementAt(i + firstRow);
             switch (alignment) {
             case 2:
                 // Alignment 2 centres each row in the text width. Any other value left-aligns.
@@ -262,10 +262,10 @@ public abstract class TextScreen extends MenuCanvas {
         RenderFlags.active = false;
         // The thumb is drawn only when there are more rows than fit. This also keeps the divisor
         // below above zero.
-        if (lines.size() - frameCount > 0) {
+        if (lines.size() - pageRows > 0) {
             // Places the thumb in proportion to the scroll position, e.g. topMargin 35,
-            // trackHeight 150, currentState 6 and 12 scrollable rows give 35 + 6*140/12 = 105.
-            thumbY = topMargin + (currentState * (trackHeight - 10)) / (lines.size() - frameCount);
+            // trackHeight 150, firstRow 6 and 12 scrollable rows give 35 + 6*140/12 = 105.
+            thumbY = topMargin + (firstRow * (trackHeight - 10)) / (lines.size() - pageRows);
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(314, thumbY, 3, 10);
         }
@@ -278,9 +278,9 @@ public abstract class TextScreen extends MenuCanvas {
     
     private void drawTitle(Graphics graphics) {
         if (title != null) {
-            font.setSequence(2);
-            font.draw(graphics, 60, 0);
-            textMetrics.drawText(graphics, lastKey, 3, title);
+            frameSprite.setSequence(2);
+            frameSprite.draw(graphics, 60, 0);
+            textMetrics.drawText(graphics, titleX, 3, title);
         }
     }
     
@@ -311,31 +311,31 @@ public abstract class TextScreen extends MenuCanvas {
      * screen width.
      */
     private void drawFrame(Graphics graphics) {
-        font.setSequence(3);
-        int clipY = font.height;
-        graphics.setClip(0, clipY, screenWidth >> 1, font.height);
-        font.draw(graphics, 0, clipY);
-        graphics.setClip(screenWidth >> 1, clipY, screenWidth >> 1, font.height);
-        font.draw(graphics, 120, clipY);
-        font.setSequence(4);
-        int rowHeight = 2 * font.height;
-        // For example, screenHeight 240, font.height 16 and lineHeight 20 give (240 - 48 - 20) /
-        // 16 = 10 rows.
-        int availableRows = (screenHeight - 3 * font.height - (textMetrics.getLineHeight())) / font.height;
+        frameSprite.setSequence(3);
+        int clipY = frameSprite.height;
+        graphics.setClip(0, clipY, screenWidth >> 1, frameSprite.height);
+        frameSprite.draw(graphics, 0, clipY);
+        graphics.setClip(screenWidth >> 1, clipY, screenWidth >> 1, frameSprite.height);
+        frameSprite.draw(graphics, 120, clipY);
+        frameSprite.setSequence(4);
+        int rowY = 2 * frameSprite.height;
+        // For example, screenHeight 240, frameSprite.height 16 and lineHeight 20 give
+        // (240 - 48 - 20) / 16 = 10 rows.
+        int availableRows = (screenHeight - 3 * frameSprite.height - (textMetrics.getLineHeight())) / frameSprite.height;
         int rowCount = (availableRows < lines.size()) ? availableRows : lines.size();
         
         for (int i = 0; i < rowCount; i++) {
-            graphics.setClip(0, rowHeight, screenWidth >> 1, font.height);
-            font.draw(graphics, 0, rowHeight);
-            graphics.setClip(screenWidth >> 1, rowHeight, screenWidth >> 1, font.height);
-            font.draw(graphics, 120, rowHeight);
-            rowHeight += font.height;
+            graphics.setClip(0, rowY, screenWidth >> 1, frameSprite.height);
+            frameSprite.draw(graphics, 0, rowY);
+            graphics.setClip(screenWidth >> 1, rowY, screenWidth >> 1, frameSprite.height);
+            frameSprite.draw(graphics, 120, rowY);
+            rowY += frameSprite.height;
         }
-        font.setSequence(5);
-        graphics.setClip(0, rowHeight, screenWidth >> 1, font.height);
-        font.draw(graphics, 0, rowHeight);
-        graphics.setClip(screenWidth >> 1, rowHeight, screenWidth >> 1, font.height);
-        font.draw(graphics, 120, rowHeight);
+        frameSprite.setSequence(5);
+        graphics.setClip(0, rowY, screenWidth >> 1, frameSprite.height);
+        frameSprite.draw(graphics, 0, rowY);
+        graphics.setClip(screenWidth >> 1, rowY, screenWidth >> 1, frameSprite.height);
+        frameSprite.draw(graphics, 120, rowY);
     }
     
     final void onFire() {

@@ -22,10 +22,10 @@ public class MenuTest {
         Phone.press(50);
         // Up from the first entry wraps to the last and scrolls it onto the page.
         assertEquals(6, menu.getSelectedIndex());
-        assertEquals(7 - menu.visibleRows, menu.currentState);
+        assertEquals(7 - menu.visibleRows, menu.firstRow);
         Phone.press(56);
         assertEquals(0, menu.getSelectedIndex());
-        assertEquals(0, menu.currentState);
+        assertEquals(0, menu.firstRow);
     }
 
     @Test
@@ -67,13 +67,13 @@ public class MenuTest {
             joined.append(row);
         }
         assertEquals(text.toString(), joined.toString());
-        assertTrue(rows.size() > page.frameCount);
+        assertTrue(rows.size() > page.pageRows);
         for (int i = 0; i < rows.size(); i++) {
             Phone.press(56);
         }
-        assertEquals(rows.size() - page.frameCount, page.currentState);
+        assertEquals(rows.size() - page.pageRows, page.firstRow);
         Phone.press(50);
-        assertEquals(rows.size() - page.frameCount - 1, page.currentState);
+        assertEquals(rows.size() - page.pageRows - 1, page.firstRow);
 
         // The scroll thumb shows on the right edge.
         Image shot = Image.createImage(320, 240);
